@@ -158,7 +158,7 @@ public class OntoMapInterpreter {
          	argument = args[0];			
            
 		
-			if (argument.substring(0, 2).equalsIgnoreCase("id")){
+			if (argument.regionMatches(true, 0, "id", 0, 2)){
 				mappingInterpreter.setMapId(Integer.parseInt(argument.substring(3)));
 				if (mappingInterpreter.loadMapInfo()){
 					LOGGER.debug("Mapper xml :" + mappingInterpreter.getMapperXml());
@@ -170,7 +170,7 @@ public class OntoMapInterpreter {
 				}else{
 					LOGGER.error("Map info retrieval failure..");
 				}
-			}else if (argument.substring(0, 4).equalsIgnoreCase("file")){
+			}else if (argument.regionMatches(true, 0, "file", 0, 4)){
 				uploadedFile = mappingInterpreter.uploadFile(argument.substring(5));
 				if (uploadedFile!=null){
 					mappingInterpreter.setMapperXml(uploadedFile.getPath());
@@ -399,7 +399,7 @@ public class OntoMapInterpreter {
 	    		
 	    		
 	    		//Create RxClient stub	    	
-	    		String rxhost = "http://mor.nlm.nih.gov";
+	    		String rxhost = mapperProps.getProperty("RXNORM_HOST", "http://mor.nlm.nih.gov");
 	    		String rxURI = rxhost + "/axis/services/RxNormDBService";            
 	    		URL rxURL = new URL(rxURI);   
 	    		DBManagerService rxnormService = new DBManagerServiceLocator();
@@ -581,7 +581,8 @@ public class OntoMapInterpreter {
         for (SourceConceptSet conceptSet : mapper.getInputSet().getSourceConceptSet()) {
             if(conceptSet.getSourceConceptPath()!=null && !conceptSet.getSourceConceptPath().equals("")){
             	if (mapper.getScriptlet().getLanguage().equals(LanguageType.RX_NORM_BULK))
-            		pstmt.setString(paramIndex++, conceptSet.getSourceConceptPath() + "%");
+            		//backslash is LIKE's escape character in PostgreSQL: double the path's backslashes
+            		pstmt.setString(paramIndex++, conceptSet.getSourceConceptPath().replace(BACKSLASH, BACKSLASH + BACKSLASH) + "%");
             	else
             		pstmt.setString(paramIndex++, conceptSet.getSourceConceptPath());
             }else if (conceptSet.getSourceConceptCode()!=null && !conceptSet.getSourceConceptCode().equals("")){
