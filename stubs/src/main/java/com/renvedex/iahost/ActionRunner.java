@@ -1,5 +1,10 @@
 // Stand-in for the installer host running one custom action:
 //   install|uninstall <action class> [NAME=VALUE ...]
+// or its destination step:
+//   check [NAME=VALUE ...]
+// which builds SybaseDestinationCheck with the proxy that fits $INSTALLER_UI$ (console: the
+// console proxy, otherwise the installer proxy) and prints the answer of
+// checkDestinationDirectory() as "checkDestinationDirectory=true|false".
 // It sets the variables, creates the action, hands it the proxy and calls install or uninstall.
 // The action's uninstall log is kept in <ia.log.dir>/<action class>.log (system property
 // ia.log.dir, by default ia-uninstall-logs under the temporary directory), so a later uninstall
@@ -7,7 +12,10 @@
 // on stdout as NAME=VALUE.
 package com.renvedex.iahost;
 
+import com.sybase.ia.common.SybaseDestinationCheck;
 import com.zerog.ia.api.pub.CustomCodeAction;
+import com.zerog.ia.api.pub.CustomCodeConsoleProxy;
+import com.zerog.ia.api.pub.InstallerProxy;
 
 import java.io.File;
 import java.util.Arrays;
@@ -18,18 +26,56 @@ public class ActionRunner
 {
   public static void main(String[] args) throws Exception
   {
+    String os = System.getProperty("os.name");
+    if (os.startsWith("Windows") && File.separatorChar == '/')
+    {
+      pretendOsName(os);
+    }
+    if (args.length >= 1 && args[0].equals("check"))
+    {
+      HostProxy proxy = new HostProxy(new File("none"));
+      setVariables(proxy, Arrays.asList(args).subList(1, args.length));
+      System.out.println("checkDestinationDirectory=" + check(proxy));
+      print(proxy);
+      return;
+    }
     if (args.length < 2 || !(args[0].equals("install") || args[0].equals("uninstall")))
     {
-      System.err.println("usage: install|uninstall <action class> [NAME=VALUE ...]");
+      System.err.println("usage: install|uninstall <action class> [NAME=VALUE ...]  |  check [NAME=VALUE ...]");
       System.exit(2);
     }
     File logDir = new File(System.getProperty("ia.log.dir",
       new File(System.getProperty("java.io.tmpdir"), "ia-uninstall-logs").getPath()));
-    HostProxy proxy = run(args[0], args[1], Arrays.asList(args).subList(2, args.length), logDir);
+    print(run(args[0], args[1], Arrays.asList(args).subList(2, args.length), logDir));
+  }
+
+  private static void print(HostProxy proxy)
+  {
     for (Map.Entry<String, Object> e : proxy.getVariables().entrySet())
     {
       System.out.println(e.getKey() + "=" + e.getValue());
     }
+  }
+
+  /** The installer's destination step: checks $USER_INSTALL_DIR$ in the $INSTALLER_UI$ mode. */
+  public static boolean check(HostProxy proxy)
+  {
+    SybaseDestinationCheck check = proxy.substitute("$INSTALLER_UI$").equalsIgnoreCase("console")
+      ? new SybaseDestinationCheck((CustomCodeConsoleProxy) proxy)
+      : new SybaseDestinationCheck((InstallerProxy) proxy);
+    return check.checkDestinationDirectory();
+  }
+
+  /**
+   * Makes the JVM report the OS name given, for a run that takes the actions' Windows branches on
+   * this machine (-Dos.name="Windows 10"). The JDK picks its process launcher by os.name once, so
+   * that is first done for the platform this host runs on, Linux.
+   */
+  public static void pretendOsName(String name) throws ClassNotFoundException
+  {
+    System.setProperty("os.name", "Linux");
+    Class.forName("java.lang.ProcessImpl");
+    System.setProperty("os.name", name);
   }
 
   /** Runs the action as the host would and returns the proxy holding the variables after it. */

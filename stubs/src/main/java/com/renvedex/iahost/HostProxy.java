@@ -1,8 +1,12 @@
 // Stand-in for the installer host's side of a custom action: it holds the installer variables,
 // keeps the action's uninstall log in a file and hands out the host's services. One object plays
-// the installer and the uninstaller proxy.
+// the installer, the uninstaller, the console and the panel proxy.
 package com.renvedex.iahost;
 
+import com.installshield.wizard.service.system.SystemUtilService;
+import com.zerog.ia.api.pub.ConsoleUtils;
+import com.zerog.ia.api.pub.CustomCodeConsoleProxy;
+import com.zerog.ia.api.pub.CustomCodePanelProxy;
 import com.zerog.ia.api.pub.CustomError;
 import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.api.pub.UninstallerProxy;
@@ -27,7 +31,8 @@ import java.util.ResourceBundle;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
 
-public class HostProxy implements InstallerProxy, UninstallerProxy
+public class HostProxy
+  implements InstallerProxy, UninstallerProxy, CustomCodeConsoleProxy, CustomCodePanelProxy
 {
   private static final Pattern NAME = Pattern.compile("[A-Za-z0-9_./\\-]+");
 
@@ -126,6 +131,14 @@ public class HostProxy implements InstallerProxy, UninstallerProxy
     if (type == ProductRegistryService.class)
     {
       return new ProductRegistryService(new File(substitute("$USER_HOME$"), ".com.zerog.registry.xml"));
+    }
+    if (type == SystemUtilService.class)
+    {
+      return new SystemUtilService(new File(substitute("$USER_HOME$"), ".windows-environment"));
+    }
+    if (type == ConsoleUtils.class)
+    {
+      return new ConsoleUtils(System.in, System.out);
     }
     return null;
   }
