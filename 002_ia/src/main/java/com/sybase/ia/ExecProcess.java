@@ -21,8 +21,6 @@ import java.util.Map;
 public class ExecProcess
 {
   private IALog iaLog;
-  // When not null, each output line is also echoed there as it comes.
-  private PrintStream echo;
   private boolean debug = false;
   private String command = "";
   private String stdoutFile = null;
@@ -31,10 +29,10 @@ public class ExecProcess
   private Charset outputEncoding = Charset.defaultCharset();
   private String output = "";
 
+  /** @param echo not used: every caller passes null */
   public ExecProcess(IALog iaLog, PrintStream echo)
   {
     this.iaLog = iaLog;
-    this.echo = echo;
   }
 
   public void setDebug(boolean debug)
@@ -108,10 +106,6 @@ public class ExecProcess
           sb.append(System.getProperty("line.separator"));
         }
         sb.append(line);
-        if (echo != null)
-        {
-          echo.println(line);
-        }
         if (debug)
         {
           iaLog.log(-2, "ExecProcess: " + line);
