@@ -42,8 +42,8 @@ public class OntoMapInterpreterTest {
                         + "('MAP:GLU', '\\Mapped\\Glucose\\', 'Mapped'), ('MED', '\\Medications\\', 'Medications')",
                 "INSERT INTO i2b2demodata.observation_fact (observation_fact_id, encounter_num, patient_num, concept_cd,"
                         + " concept_path, provider_id, start_date, modifier_cd, tval_char, nval_num, upload_id) VALUES "
-                        + "(1, 10, 100, 'LAB:GLU', '\\Lab\\Glucose\\', 'P1', DATE '2024-01-05', '@', 'E', 5.5, 1), "
-                        + "(2, 11, 101, 'LAB:GLU', '\\Lab\\Glucose\\', 'P1', DATE '2024-01-06', '@', 'E', 7, 1), "
+                        + "(1, 10, 100, 'LAB:GLU', '\\Lab\\Glucose\\', 'P1', DATE '2024-01-05', '@', 'e', 19.335, 1), "
+                        + "(2, 11, 101, 'LAB:GLU', '\\Lab\\Glucose\\', 'P1', DATE '2024-01-06', '@', NULL, 7, 1), "
                         + "(3, 12, 102, 'LAB:NA', '\\Lab\\Sodium\\', 'P1', DATE '2024-01-07', '@', 'E', 140, 1), "
                         + "(4, 13, 100, 'MED', '\\Medications\\', 'P2', DATE '2024-02-01', '@', 'Advil', NULL, 1), "
                         + "(5, 14, 101, 'MED:1', '\\Medications\\Ward\\', 'P2', DATE '2024-02-02', '@', 'Aspirin', NULL, 1), "
@@ -109,7 +109,7 @@ public class OntoMapInterpreterTest {
         assertTrue(column("SELECT map_path FROM i2b2demodata.map_dimension").endsWith("upload" + File.separator + "sqlmap.xml"));
         assertEquals("1 1 \\Lab\\Glucose\\, 2 1 LAB:NA", column("SELECT concat_ws(' ', map_src_concept_id, map_id,"
                 + " source_concept_path, source_concept_cd) FROM i2b2demodata.map_src_concept_set ORDER BY 1"));
-        assertEquals("1 10 MAP:GLU \\Mapped\\Glucose\\ 55.00000 it's 1, 2 11 MAP:GLU \\Mapped\\Glucose\\ 70.00000 it's 1, "
+        assertEquals("1 10 MAP:GLU \\Mapped\\Glucose\\ 193.35000 it's 1, 2 11 MAP:GLU \\Mapped\\Glucose\\ 70.00000 it's 1, "
                 + "3 12 MAP:GLU \\Mapped\\Glucose\\ 1400.00000 it's 1", column("SELECT concat_ws(' ', observation_fact_id,"
                 + " encounter_num, concept_cd, concept_path, nval_num, tval_char, map_id) FROM i2b2demodata.map_data_fact"
                 + " WHERE map_date = current_date ORDER BY observation_fact_id"));
@@ -123,9 +123,9 @@ public class OntoMapInterpreterTest {
     public void jexlMappingEvaluatesEachColumnWithTheSourceValueBound() throws Exception {
         String out = run(mapping("jexl", "JEXL", "ON", "<targetConceptPath>\\Mapped\\Glucose\\</targetConceptPath>", GLUCOSE,
                 NUM_COL + "<expression>NVAL_NUM * 2</expression></column>"
-                        + TXT_COL + "<expression>TVAL_CHAR + 'q'</expression></column>"));
+                        + TXT_COL + "<expression>TVAL_CHAR.toUpperCase()</expression></column>"));
         assertTrue(out, out.contains("No. of records loaded : 2"));
-        assertEquals("11.00000 Eq, 14.00000 Eq", column("SELECT concat_ws(' ', nval_num, tval_char)"
+        assertEquals("38.67000 E, 14.00000", column("SELECT concat_ws(' ', nval_num, tval_char)"
                 + " FROM i2b2demodata.map_data_fact ORDER BY observation_fact_id"));
     }
 
@@ -134,7 +134,7 @@ public class OntoMapInterpreterTest {
         String out = run(mapping("aggr", "SQL", "AG", "<targetConceptPath>\\Mapped\\Glucose\\</targetConceptPath>", GLUCOSE,
                 NUM_COL + "<expression>AVG(NVAL_NUM)</expression></column>" + TXT_COL + "<constant>mean</constant></column>"));
         assertTrue(out, out.contains("No. of records loaded : 1"));
-        assertEquals("\\Mapped\\Glucose\\ MAP:GLU 42 6.25000 mean 1", column("SELECT concat_ws(' ', concept_path, concept_cd,"
+        assertEquals("\\Mapped\\Glucose\\ MAP:GLU 42 13.16750 mean 1", column("SELECT concat_ws(' ', concept_path, concept_cd,"
                 + " patient_num, nval_num, tval_char, map_id) FROM i2b2demodata.map_aggr_fact"));
         assertEquals("Aggregate_Map NA", column("SELECT sourcesystem_cd || ' ' || statecityzip_path"
                 + " FROM i2b2demodata.patient_dimension WHERE patient_num = 42"));
@@ -196,6 +196,8 @@ public class OntoMapInterpreterTest {
         assertTrue(run().contains("Insufficient arguments - Filename or Map Id required. " + usage));
         assertTrue(run("map=3").contains("Incorrect parameters - Filename or Map Id required. " + usage));
         assertTrue(run("x").contains("Incorrect parameters"));
+        assertTrue(run("id").contains("Incorrect parameters"));
+        assertTrue(run("file").contains("Incorrect parameters"));
         assertTrue(run("id=9").contains("Map info retrieval failure.."));
         assertTrue(run("file=" + new File(tmp.getRoot(), "missing.xml")).contains("does not exist"));
         assertEquals("0", column("SELECT count(*) FROM i2b2demodata.map_dimension"));

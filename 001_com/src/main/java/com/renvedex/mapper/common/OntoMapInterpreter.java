@@ -158,7 +158,7 @@ public class OntoMapInterpreter {
          	argument = args[0];			
            
 		
-			if (argument.regionMatches(true, 0, "id", 0, 2)){
+			if (argument.regionMatches(true, 0, "id=", 0, 3)){
 				mappingInterpreter.setMapId(Integer.parseInt(argument.substring(3)));
 				if (mappingInterpreter.loadMapInfo()){
 					LOGGER.debug("Mapper xml :" + mappingInterpreter.getMapperXml());
@@ -170,7 +170,7 @@ public class OntoMapInterpreter {
 				}else{
 					LOGGER.error("Map info retrieval failure..");
 				}
-			}else if (argument.regionMatches(true, 0, "file", 0, 4)){
+			}else if (argument.regionMatches(true, 0, "file=", 0, 5)){
 				uploadedFile = mappingInterpreter.uploadFile(argument.substring(5));
 				if (uploadedFile!=null){
 					mappingInterpreter.setMapperXml(uploadedFile.getPath());
@@ -348,7 +348,7 @@ public class OntoMapInterpreter {
 	    			String value = rs.getString(index +1);   			
 	    			if (scriptlet.getLanguage().equals(LanguageType.JEXL)){
 	    				Object result = processJexl(column, value);
-	    				value = result.toString();
+	    				value = result == null ? null : result.toString();
 	    			}
 	    			
 	    			if(column.getTargetType().equals(DataType.STRING)){							
@@ -357,7 +357,7 @@ public class OntoMapInterpreter {
 							if(value==null){
 								pstmt.setString(index +1, null);
 							}else{
-								pstmt.setDouble(index +1, new Double(value).floatValue()); 
+								pstmt.setDouble(index +1, new Double(value).doubleValue()); 
 							}    	 
 		    			} 		    		 
 	    			index++;
