@@ -69,7 +69,8 @@ public class FrameworkTest {
                 row(1, "\\0000RxNormX\\00000000IN\\", "Elsewhere", "N", "FA"),
                 row(2, root + "00000000IN\\000000000A\\", "A", "N", "FA"),
                 row(4, root + "00000000IN\\000000000A\\00000000As\\0000900001\\", "Aspirin", "N", "LA"),
-                row(3, root + "00000000IN\\000000000A\\00000000As\\", "As", "N", "FA"));
+                row(3, root + "00000000IN\\000000000A\\00000000As\\", "As", "N", "FA"),
+                row(1, "\\Zoo_A\\B\\", "B", "N", "FA"), row(1, "\\ZooXA\\C\\", "C", "N", "FA"));
         LazyTreeNode node = new LazyTreeNode(BaseConstants.BAR_FOLDER, "RxNorm", root, false);
         String expected = "Dose Form bar-folder \\0000RxNorm\\00000000DF\\;"
                 + "Ingredient bar-folder \\0000RxNorm\\00000000IN\\;";
@@ -77,6 +78,8 @@ public class FrameworkTest {
         LazyTreeNode folder = new LazyTreeNode(BaseConstants.BAR_FOLDER, "As", root + "00000000IN\\000000000A\\00000000As\\", false);
         assertEquals("Aspirin document \\0000RxNorm\\00000000IN\\000000000A\\00000000As\\0000900001\\;",
                 describe(folder.getChildren()));
+        // _ and % in the path match only themselves
+        assertEquals("B bar-folder \\Zoo_A\\B\\;", describe(new LazyTreeNode(BaseConstants.BAR_FOLDER, "Zoo", "\\Zoo_A\\", false).getChildren()));
 
         I2b2TestDb.reset();
         assertEquals(expected, describe(node.getChildren()));

@@ -26,8 +26,10 @@ public class DataDiscoveryService extends BaseService {
         int childLevel = identifier.length() - identifier.replace(BaseConstants.BACKSLASH, BaseConstants.EMPTY_STRING).length() - 1;
         List<CriteriaInstance> criteria = new ArrayList<CriteriaInstance>();
         // backslash is LIKE's escape character in PostgreSQL, so the path's own backslashes are doubled
+        // and its _ and % escaped, to match as themselves
         criteria.add(new CriteriaInstance(BaseConstants.LIKE_RESTRICTION, "fullName",
-                identifier.replace(BaseConstants.BACKSLASH, BaseConstants.BACKSLASH + BaseConstants.BACKSLASH) + "%"));
+                identifier.replace(BaseConstants.BACKSLASH, BaseConstants.BACKSLASH + BaseConstants.BACKSLASH)
+                        .replace("_", "\\_").replace("%", "\\%") + "%"));
         criteria.add(new CriteriaInstance(BaseConstants.EQUAL_RESRICTION, "hlevel", new BigDecimal(childLevel)));
         criteria.add(new CriteriaInstance(BaseConstants.EQUAL_RESRICTION, "synonymCd", SYNONYM_NO));
 
