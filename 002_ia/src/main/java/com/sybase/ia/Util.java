@@ -36,14 +36,16 @@ public class Util
   }
 
   /**
-   * Compares two versions part by part, the parts split at anything not a letter or digit:
-   * numbers by value (12.5.10 is newer than 12.5.9), other parts by text ignoring case; a missing
-   * part counts as 0. Returns 1 when v1 is newer, -1 when it is older, 0 when they are equal.
+   * Compares two versions part by part, the parts split at anything not a letter or digit and
+   * between letters and digits (SP10 is SP and 10): numbers by value (12.5.10 is newer than
+   * 12.5.9), other parts by text ignoring case; a missing part counts as 0. Returns 1 when v1 is
+   * newer, -1 when it is older, 0 when they are equal.
    */
   public static int compareVersion(String v1, String v2)
   {
-    String[] p1 = (v1 == null ? "" : v1.trim()).split("[^0-9A-Za-z]+");
-    String[] p2 = (v2 == null ? "" : v2.trim()).split("[^0-9A-Za-z]+");
+    String parts = "[^0-9A-Za-z]+|(?<=[0-9])(?=[A-Za-z])|(?<=[A-Za-z])(?=[0-9])";
+    String[] p1 = (v1 == null ? "" : v1.trim()).split(parts);
+    String[] p2 = (v2 == null ? "" : v2.trim()).split(parts);
 
     for (int i = 0; i < Math.max(p1.length, p2.length); i++)
     {

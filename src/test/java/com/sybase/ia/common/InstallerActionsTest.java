@@ -117,6 +117,7 @@ public class InstallerActionsTest
     assertEquals(0, Util.compareVersion("16.0", "16.0.0"));
     assertEquals(-1, Util.compareVersion("2.0", "10.0"));
     assertEquals(-1, Util.compareVersion("16.0 ESD1", "16.0 ESD2"));
+    assertEquals(1, Util.compareVersion("16.0 SP10", "16.0 SP9"));
   }
 
   @Test
@@ -250,5 +251,19 @@ public class InstallerActionsTest
     assertEquals("/d", run("install", SybaseDestination.class, h, "PRODUCT_ID=ID-2",
       "lax.nl.env.SYBASE=" + new File(tmp.getRoot(), "gone"), "USER_INSTALL_DIR=/d")
       .get("USER_INSTALL_DIR"));
+
+    // on Windows the host keeps the registry where the action looks: $PROGRAMS_DIR$/Zero G Registry
+    write("programs/Zero G Registry/.com.zerog.registry.xml", "ID-3|1|Win|" + p1 + "\n");
+    String os = System.getProperty("os.name");
+    ActionRunner.pretendOsName("Windows 10");
+    try
+    {
+      assertEquals(p1.getPath(), run("install", SybaseDestination.class, h, "PRODUCT_ID=ID-3",
+        "PROGRAMS_DIR=" + new File(tmp.getRoot(), "programs"), "USER_INSTALL_DIR=/d").get("USER_INSTALL_DIR"));
+    }
+    finally
+    {
+      System.setProperty("os.name", os);
+    }
   }
 }

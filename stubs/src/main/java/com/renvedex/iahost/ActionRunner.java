@@ -3,7 +3,7 @@
 // or its destination step:
 //   check [NAME=VALUE ...]
 // which builds SybaseDestinationCheck with the proxy that fits $INSTALLER_UI$ (console: the
-// console proxy, otherwise the installer proxy) and prints the answer of
+// console proxy, silent: the installer proxy, otherwise the panel proxy) and prints the answer of
 // checkDestinationDirectory() as "checkDestinationDirectory=true|false".
 // It sets the variables, creates the action, hands it the proxy and calls install or uninstall.
 // The action's uninstall log is kept in <ia.log.dir>/<action class>.log (system property
@@ -15,6 +15,7 @@ package com.renvedex.iahost;
 import com.sybase.ia.common.SybaseDestinationCheck;
 import com.zerog.ia.api.pub.CustomCodeAction;
 import com.zerog.ia.api.pub.CustomCodeConsoleProxy;
+import com.zerog.ia.api.pub.CustomCodePanelProxy;
 import com.zerog.ia.api.pub.InstallerProxy;
 
 import java.io.File;
@@ -60,16 +61,19 @@ public class ActionRunner
   /** The installer's destination step: checks $USER_INSTALL_DIR$ in the $INSTALLER_UI$ mode. */
   public static boolean check(HostProxy proxy)
   {
-    SybaseDestinationCheck check = proxy.substitute("$INSTALLER_UI$").equalsIgnoreCase("console")
+    String ui = proxy.substitute("$INSTALLER_UI$");
+    SybaseDestinationCheck check = ui.equalsIgnoreCase("console")
       ? new SybaseDestinationCheck((CustomCodeConsoleProxy) proxy)
-      : new SybaseDestinationCheck((InstallerProxy) proxy);
+      : ui.equalsIgnoreCase("silent") ? new SybaseDestinationCheck((InstallerProxy) proxy)
+      : new SybaseDestinationCheck((CustomCodePanelProxy) proxy);
     return check.checkDestinationDirectory();
   }
 
   /**
    * Makes the JVM report the OS name given, for a run that takes the actions' Windows branches on
-   * this machine (-Dos.name="Windows 10"). The JDK picks its process launcher by os.name once, so
-   * that is first done for the platform this host runs on, Linux.
+   * this machine (-Dos.name="Windows 10", with "-Dpath.separator=;" for Windows' path lists). The
+   * JDK picks its process launcher by os.name once, so that is first done for the platform this
+   * host runs on, Linux.
    */
   public static void pretendOsName(String name) throws ClassNotFoundException
   {

@@ -130,7 +130,9 @@ public class HostProxy
     }
     if (type == ProductRegistryService.class)
     {
-      return new ProductRegistryService(new File(substitute("$USER_HOME$"), ".com.zerog.registry.xml"));
+      String dir = System.getProperty("os.name").startsWith("Windows")
+        ? substitute("$PROGRAMS_DIR$") + File.separator + "Zero G Registry" : substitute("$USER_HOME$");
+      return new ProductRegistryService(new File(dir, ".com.zerog.registry.xml"));
     }
     if (type == SystemUtilService.class)
     {
