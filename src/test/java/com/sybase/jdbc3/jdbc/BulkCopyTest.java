@@ -65,11 +65,14 @@ public class BulkCopyTest
         StandInServer s = server();
         s.addTable("shop", "t2", 1, 2048, ID, varchar("a", 5, null), varchar("b", 5, null));
         copy(s, "insert into t2 values (?, ?, ?)",
-            new Object[] {1, "x", null}, new Object[] {2, null, null}, new Object[] {3, null, "y"});
+            new Object[] {1, "x", null}, new Object[] {2, null, null}, new Object[] {3, null, "y"},
+            new Object[] {4, "", null});
         assertEquals(Arrays.asList(
             row("000f 0000 0000 0001 00000001 000f 78 000c"),
             row("000a 0000 0000 0000 00000002"),
-            row("0011 0000 0000 0002 00000003 0011 79 000c 200c")), s.received.subList(1, 4));
+            row("0011 0000 0000 0002 00000003 0011 79 000c 200c"),
+            // an empty string is the one space that was counted
+            row("000f 0000 0000 0001 00000004 000f 20 000c")), s.received.subList(1, 5));
     }
 
     @Test

@@ -32,8 +32,6 @@ public class StandInServer implements TdsConst
 
     /** Everything received in order: SQL text, "row <hex>" per bulk row, "end of bulk". */
     public final List<String> received = new ArrayList<>();
-    /** The bytes of each bulk row. */
-    public final List<byte[]> rows = new ArrayList<>();
 
     private final String _database;
     private final String _password;
@@ -132,7 +130,6 @@ public class StandInServer implements TdsConst
             if (data.length == 0) {
                 received.add("end of bulk");
             } else {
-                rows.add(data);
                 received.add("row " + HexFormat.of().formatHex(data));
             }
         } else if (type == PKT_LOGIN) {

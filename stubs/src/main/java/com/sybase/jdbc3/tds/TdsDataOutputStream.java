@@ -3,8 +3,8 @@
  * char data in the connection charset, and parameter values written at their length (integers
  * 1/2/4/8 bytes, real/float 4/8, bit 1, date as days since 1900, time in 1/300 s since midnight,
  * datetime as both, smalldatetime as days and minutes, numeric as a sign byte and the unscaled
- * magnitude, char and binary data as their bytes). dataTypeInfo reports the length writeParam
- * writes.
+ * magnitude, char and binary data as their bytes, an empty string as one space). dataTypeInfo
+ * reports the length writeParam writes.
  */
 package com.sybase.jdbc3.tds;
 
@@ -135,7 +135,8 @@ public class TdsDataOutputStream extends DataOutputStream
         if (param._inValue instanceof byte[]) {
             return (byte[]) param._inValue;
         }
-        return stringToByte(String.valueOf(param._inValue));
+        byte[] chars = stringToByte(String.valueOf(param._inValue));
+        return (chars.length == 0) ? new byte[] {(byte) ' '} : chars;
     }
 
     private static Calendar calendar(Object v)
