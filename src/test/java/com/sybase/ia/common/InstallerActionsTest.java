@@ -197,6 +197,11 @@ public class InstallerActionsTest
     assertEquals(shBefore, read(sh));
     assertEquals(cshBefore, read(new File(inst, "SYBASE.csh")));
     assertEquals("SYBASE=" + inst + "\n", read(env));
+
+    // a variable whose name ends another's leaves that one's line alone
+    run("install", ConfigEnvFilesAction.class, dir, "CFG_ENV_FILE_VAR_NAME=BASE",
+      "CFG_ENV_FILE_VAR_VALUE=1", "CFG_ENV_FILE_ACTION=SET", "CFG_ENV_FILE_OS=ANY");
+    assertEquals("SYBASE=" + inst + "\nBASE=1\n", read(env));
   }
 
   @Test

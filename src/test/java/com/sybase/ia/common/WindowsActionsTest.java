@@ -3,10 +3,12 @@ package com.sybase.ia.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.renvedex.iahost.ActionRunner;
 import com.renvedex.iahost.HostProxy;
+import com.zerog.ia.api.pub.InstallException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -87,6 +89,12 @@ public class WindowsActionsTest
     reg("HKLM\\Software\\X", "Path");
     v = run("uninstall", ReadWindowsRegistryAction.class, "WIN_WINDOWS=" + tmp.getRoot());
     assertEquals("C:\\Program Files\\X", v.get("VAL"));
+
+    // an uninstall log that cannot be written fails the install
+    File log = new File(tmp.getRoot(), "logs/" + ReadWindowsRegistryAction.class.getName() + ".log");
+    log.delete();
+    log.mkdirs();
+    assertThrows(InstallException.class, () -> reg("HKLM\\Software\\X", "Path"));
   }
 
   private String env(String action, String name, String value, String level) throws Exception

@@ -729,7 +729,8 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo
 		}
 		else if (file == ENV )
 		{
-			setCmdExp = variableName + "=.*" + lineSeparator;
+			// Anchored at a line start, so "PATH" does not match the tail of "LD_LIBRARY_PATH".
+			setCmdExp = "(?<![^" + lineSeparator + "])" + variableName + "=.*" + lineSeparator;
 		}
 		else
 		{
@@ -777,14 +778,15 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo
 		}
 		else if (file == ENV)
 		{
-			setCmdExp = variableName + "=";
+			// Both this and the text below get a line separator in front, so only a line start matches.
+			setCmdExp = lineSeparator + variableName + "=";
 		}
 		else
 		{
 			setCmdExp = "set " + variableName + "=";
 		}
         
-        String fileContentTemp = fileContent;
+        String fileContentTemp = (file == ENV ? lineSeparator : "") + fileContent;
         
         // For windows, we must do equalIgnoreCase
         if( OSUtil.isOperatingSystemOk(0) )

@@ -311,7 +311,7 @@ public class ReadWindowsRegistryAction extends CustomCodeAction {
         } catch (Exception e) {
             iaLog.log(97, "ReadWindowsRegistryAction.readVariables(): "
                     + " " + e.toString());
-            throw (InstallException) e;
+            throw new InstallException(e.toString());
         }
     }
 
@@ -395,9 +395,11 @@ public class ReadWindowsRegistryAction extends CustomCodeAction {
     // Returns the full key name for a given base key name.
     // Example return "HKEY_LOCAL_MACHINE\page for the base key of "HKLM\page"
     private String getFullKeyName(String baseKey) {
-        // baseKey must contain a backslash after the root. With none, indexOf returns -1 and
-        // substring(0, -1) throws StringIndexOutOfBoundsException.
+        // A key with no backslash, such as "HKLM", is the root alone.
         int n = baseKey.indexOf('\\');
+        if (n < 0) {
+            n = baseKey.length();
+        }
         String key = baseKey.substring(0, n);
         for (int i = 0; i < rootKeys.length; i++) {
             // Root abbreviations are compared with case ignored: "hklm\Software\X" yields
