@@ -14,10 +14,12 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.zip.CRC32;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -144,6 +146,17 @@ public class InstallerActionsTest
     assertEquals("edited\n", read(target));
     run("uninstall", InstallEditableFileAction.class);
     assertEquals("edited\n", read(target));
+
+    // a source that cannot be moved onto another file system leaves the target as it was
+    write("target.cfg", "default 1\n");
+    Path shm = Paths.get("/dev/shm");
+    Assume.assumeTrue(Files.isDirectory(shm)
+      && !Files.getFileStore(shm).equals(Files.getFileStore(target.toPath())));
+    File other = File.createTempFile("src", ".cfg", shm.toFile());
+    Files.write(other.toPath(), "new 5\n".getBytes(StandardCharsets.UTF_8));
+    run("install", InstallEditableFileAction.class, "EDITABLE_FILE_SOURCE=" + other, vars[1], vars[2]);
+    other.delete();
+    assertEquals("default 1\n", read(target));
   }
 
   @Test

@@ -15,6 +15,7 @@ import java.io.DataOutput;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -110,7 +111,9 @@ public class InstallEditableFileAction extends CustomCodeAction {
 			}
 			
 			File s2 = new File(source);
-			s2.renameTo(tar);
+			if (!s2.renameTo(tar)) {
+				throw new IOException("Cannot rename " + source + " to " + target);
+			}
 			
 			SybaseFileUtil.setFilePermission(target, this.permission);
 			
@@ -129,7 +132,7 @@ public class InstallEditableFileAction extends CustomCodeAction {
 				if (update) { 
 					File torig = new File(bakTarget);
 					File tmpFile = new File(this.target);
-					tmpFile.renameTo(torig);
+					torig.renameTo(tmpFile);
 				} 
 				
 			} catch (Exception ee) { 
@@ -246,7 +249,9 @@ public class InstallEditableFileAction extends CustomCodeAction {
 			Properties p = new Properties();
 			
 			if (url != null) {
-				p.load(url.openStream());
+				try (InputStream in = url.openStream()) {
+					p.load(in);
+				}
 				
 			} else {
 				String propertyFile = anInstallerProxy.substitute("$EDITABLE_FILE_TEMPLATE_PROPERTIES$");
@@ -259,7 +264,9 @@ public class InstallEditableFileAction extends CustomCodeAction {
 				}
 				
 				log.log(-2, "InstallEditableFileAction : load CRC from file " + propertyFile);
-				p.load(new FileReader(tmp));
+				try (FileReader reader = new FileReader(tmp)) {
+					p.load(reader);
+				}
 			}
 			
 			// Each property maps a template name to its decimal CRC32, and the first match wins. A
