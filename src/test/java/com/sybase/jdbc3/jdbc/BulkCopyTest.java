@@ -3,10 +3,14 @@ package com.sybase.jdbc3.jdbc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.sybase.jdbc3.tds.StandInServer;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.List;
 import org.junit.Test;
 
@@ -57,6 +61,10 @@ public class BulkCopyTest
             row("000e 01 00 00000002 000e 6e7574 02 0b 08"),
             "insert bulk shop..t1 with  arrayinsert,nodescribe",
             "end of bulk"), s.received);
+
+        // a name qualified by its owner alone stays in the connection's database
+        copy(s, "insert into dbo.t1 (id, name) values (?, ?)", new Object[] {3, "x"});
+        assertEquals("insert bulk shop..t1 with arrayinsert", s.received.get(5));
     }
 
     @Test
@@ -93,13 +101,31 @@ public class BulkCopyTest
         s.addTable("shop", "pics", 0, 2048, ID, new Object[] {"pic", 34, 20, 1, 16, 0, 0, null, 0});
         s.addTable("shop", "docs", 1, 2048, ID, new Object[] {"body", 35, 19, 1, 16, 0, 0, null, 0});
         copy(s, "insert into pics values (?, ?)", new Object[] {1, new byte[] {1, 2, 3}});
-        copy(s, "insert into docs values (?, ?)", new Object[] {1, "text"});
+        copy(s, "insert into docs values (?, ?)", new Object[] {1, "text"}, new Object[] {2, null});
         String pointer = "00".repeat(16);
         // after the offset table: 0, datatype, 255 - column index, offset, length, data
         assertEquals(row("001b 01 00 00000001 001b" + pointer + "02 18 08 0000 22 fe 0008 00000003 010203"),
             s.received.get(1));
         assertEquals(row("001e 0000 0000 0001 00000001 001e" + pointer + "000c 0000 23 fe 000c 00000004 74657874"),
             s.received.get(5));
+        // a null text after a text value in the same batch is a row without variable columns
+        assertEquals(row("000a 0000 0000 0000 00000002"), s.received.get(6));
+
+        // a text stream longer than one 2048-byte read is sent whole
+        byte[] text = "abcdefghij".repeat(300).getBytes(StandardCharsets.US_ASCII);
+        copy(s, "insert into docs values (?, ?)", new Object[] {3, new ByteArrayInputStream(text)});
+        assertTrue(s.received.get(10).endsWith("00000bb8" + HexFormat.of().formatHex(text)));
+    }
+
+    @Test
+    public void moneyIsSentInExactTenThousandths() throws Exception
+    {
+        StandInServer s = server();
+        s.addTable("shop", "pay", 1, 2048, ID, new Object[] {"m", 60, 11, 0, 8, 0, 0, null, 0},
+            new Object[] {"sm", 122, 21, 0, 4, 0, 0, null, 0});
+        copy(s, "insert into pay values (?, ?, ?)", new Object[] {1, 19.99, "0.57"});
+        // 199900 and 5700
+        assertEquals(row("0016 0000 0000 0000 00000001 0000000000030cdc 00001644"), s.received.get(1));
     }
 
     @Test
@@ -137,7 +163,7 @@ public class BulkCopyTest
         copy(s, "insert into db1.dbo.notes (nid, code) values (?, ?)", new Object[] {10, "ab"});
         copy(s, "insert into db1.dbo.notes (code) values (?)", new Object[] {"ab"});
         List<String> r = s.received;
-        assertEquals("set identity_insert notes on  insert bulk db1..notes with arrayinsert", r.get(0));
+        assertEquals("set identity_insert db1..notes on  insert bulk db1..notes with arrayinsert", r.get(0));
         assertEquals(row("000e 0000 0000 0000 00000000000a 6162"), r.get(1));
         assertEquals("set identity_insert db1..notes off insert bulk db1..notes with  arrayinsert,nodescribe",
             r.get(2));

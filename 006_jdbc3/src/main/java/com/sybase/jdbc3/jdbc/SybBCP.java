@@ -67,12 +67,14 @@ public class SybBCP implements TdsConst {
         _sybStmt = sybStmt;
         _dbName = _sybStmt.getDbName();
         _tableName = _sybStmt._table;
-        // A qualified name keeps only its first part as the database and its last part as the
-        // table. For example, "db1.dbo.t1" gives database "db1" and table "t1", and the owner is
-        // dropped.
+        // A qualified name keeps its last part as the table and, when it names one, its first part
+        // as the database. For example, "db1.dbo.t1" gives database "db1" and table "t1", and
+        // "dbo.t1" keeps the statement's database; the owner is dropped.
         int i = _tableName.indexOf('.');
         if (i != -1) {
-        	_dbName = _tableName.substring(0, i);
+        	if (i != _tableName.lastIndexOf('.')) {
+        		_dbName = _tableName.substring(0, i);
+        	}
         	_tableName = _tableName.substring(_tableName.lastIndexOf('.')+1);
         }
 
@@ -236,6 +238,7 @@ public class SybBCP implements TdsConst {
             rs = stmt.getResultSet();
             findNReplace(rs);
         }
+        stmt.close();
     }
 
     /**
@@ -466,10 +469,12 @@ public class SybBCP implements TdsConst {
     private void bcpInit() throws SQLException {
     	String identity = "";
         if (_userDefinedIdentity)
-            identity = "set identity_insert " + getTableName() + " on ";
-    	_sybStmt._context._conn.createStatement().execute(identity +
+            identity = "set identity_insert " + _dbName + ".." + getTableName() + " on ";
+    	Statement stmt = _sybStmt._context._conn.createStatement();
+    	stmt.execute(identity +
                 " insert bulk " + _dbName + ".." + getTableName() +
                 " with arrayinsert");
+    	stmt.close();
     }
     
     public SybPreparedStatement getStatement(){
@@ -740,8 +745,7 @@ public class SybBCP implements TdsConst {
 	}
 
     /**
-     * The identity_insert off statement uses the database-qualified name, while bcpInit used the
-     * bare table name.
+     * The identity_insert off statement uses the database-qualified name, as bcpInit does.
      */
     private void bcpDone() throws IOException, SQLException{
     	Statement stmt = _sybStmt._context._conn.createStatement();
@@ -755,6 +759,7 @@ public class SybBCP implements TdsConst {
     	cmd.append(getTableName()).append(" with  arrayinsert,nodescribe");
     	
     	stmt.execute(cmd.toString());
+    	stmt.close();
     	
         // finish the bulk insert by sending an empty row set
     	bcpSendRow(null);

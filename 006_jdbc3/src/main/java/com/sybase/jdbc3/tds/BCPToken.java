@@ -6,6 +6,7 @@ import com.sybase.jdbc3.jdbc.SybBCP;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
@@ -480,8 +481,10 @@ public class BCPToken extends Token {
         } 
 
         // getVarColLengthTotalDOL overwrote the variable column count for this row, so it is reset
-        // before the next row.
+        // before the next row, as are the text/image count and the value flag.
         _sybBCP.resetNumberVarColumns();
+        _textimageCount = 0;
+        _hasValue = false;
         _adjustmentTable = null;
         mapRows = null;
         
@@ -539,6 +542,7 @@ public class BCPToken extends Token {
 
 
         desData = null;
+        _textimageCount = 0;
         _adjustmentTable = null;
         _buf = null;
     }
@@ -630,12 +634,12 @@ public class BCPToken extends Token {
                         int bytesRead = 0;
                         int dataLen = (param._scale == -1) ? in.available() : param._scale;
     
-                        data = new byte[(dataLen < 2048) ? dataLen : 2048];
+                        data = new byte[dataLen];
                         while(total < dataLen) {
                             try {
-                                bytesRead = in.read(data, 0, 
-                                                    (((dataLen-total) > data.length) ? 
-                                                     data.length : (dataLen-total)));
+                                bytesRead = in.read(data, total, 
+                                                    (((dataLen-total) > 2048) ? 
+                                                     2048 : (dataLen-total)));
     							} catch(IOException io) {
     								// A read failure from the caller's stream is rethrown as
     								// TdsInputStreamIOException.
@@ -781,11 +785,11 @@ public class BCPToken extends Token {
                 case 122 :
                     String strValue = Convert.objectToString(param._inValue);
                     if (columnLength == 4) {
-                        int iscvalue = new Integer((int)(new Double(strValue).doubleValue() * 10000));
+                        int iscvalue = new BigDecimal(strValue).movePointRight(4).intValue();
                         _tdsOut.writeInt(iscvalue);
                     }
                     else if (columnLength == 8){
-                        long iscvalue = new Long((long)(new Double(strValue).doubleValue() * 10000));
+                        long iscvalue = new BigDecimal(strValue).movePointRight(4).longValue();
                         _tdsOut.writeLong(iscvalue);
                     }
                     break;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the driver's TDS protocol engine, which is not in the project: sends the login
  * (with the encrypted password through TdsStreamHelper), parameter streams and bulk rows (one
- * BCPToken per row, one packet per row, an empty bulk packet ends the bulk) to the stand-in
+ * BCPToken per batch, one packet per row, an empty bulk packet ends the bulk) to the stand-in
  * server, and reads its replies.
  */
 package com.sybase.jdbc3.tds;
@@ -108,8 +108,8 @@ public class Tds implements TdsConst
                 _out.flush();
                 return 0;
             }
+            BCPToken token = new BCPToken(bcp, _out);
             for (Object row : rows) {
-                BCPToken token = new BCPToken(bcp, _out);
                 if (bcp.getTableLockScheme() == 0) {
                     token.sendAPL(row);
                 } else {
