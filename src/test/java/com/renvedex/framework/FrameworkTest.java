@@ -2,6 +2,7 @@ package com.renvedex.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.renvedex.I2b2TestDb;
@@ -121,5 +122,15 @@ public class FrameworkTest {
         assertEquals("d,b,a", names(service.findByCriteria(I2b2.class, Arrays.asList(level1, unknown), "name", false)));
         assertEquals("a,b,c", names(service.findByCriteria(I2b2.class, Arrays.asList(under), "name", true)));
         assertEquals(3, service.findByCriteria(I2b2.class, Arrays.asList(under), null, false).size());
+
+        // a query that fails still closes its session and so its connection
+        String connections = "SELECT count(*) FROM pg_stat_activity WHERE datname = current_database()";
+        String before = I2b2TestDb.column(connections);
+        CriteriaInstance wrongType = new CriteriaInstance(BaseConstants.EQUAL_RESRICTION, "hlevel", "one");
+        for (int i = 0; i < 2; i++) {
+            assertThrows(RuntimeException.class,
+                    () -> service.findByCriteria(I2b2.class, Arrays.asList(wrongType), null, true));
+        }
+        assertEquals(before, I2b2TestDb.column(connections));
     }
 }

@@ -67,8 +67,8 @@ public class BaseDAO {
      */
     @SuppressWarnings("unchecked")
 	public List<Object> findByCriteria(Class clazzName, List criteriaList, String orderByProperty, boolean ascending) {
-        // Opens its own session rather than the template's, so it closes the session itself after
-        // list() has read every row.
+        // Opens its own session rather than the template's, so it closes the session itself once
+        // list() has read every row or failed.
         Session session = (Session) getHibernateTemplate().getSessionFactory().openSession();
         Criteria criteria = session.createCriteria(clazzName);
 
@@ -92,9 +92,13 @@ public class BaseDAO {
                 criteria.addOrder(Order.desc(orderByProperty));
             }
         }
-        List resultList = criteria.list();
-        if (session.isOpen()) {
-            session.close();
+        List resultList;
+        try {
+            resultList = criteria.list();
+        } finally {
+            if (session.isOpen()) {
+                session.close();
+            }
         }
 
         return resultList;

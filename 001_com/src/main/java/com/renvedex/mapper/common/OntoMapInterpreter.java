@@ -243,10 +243,13 @@ public class OntoMapInterpreter {
 				if (sourceConn!=null){
 					sourceConn.close();
 				}				
+				// the rollbacks undo what a failed load left uncommitted; after the commits they undo nothing
 				if (targetConn!=null){
+					targetConn.rollback();
 					targetConn.close();
 				}	
 				if (targetConn2!=null){
+					targetConn2.rollback();
 					targetConn2.close();
 				}	
 			}catch(SQLException sqle){
@@ -712,7 +715,9 @@ public class OntoMapInterpreter {
         		
     	    if (mapperProps==null){
     	        mapperProps = new Properties();
-        		mapperProps.load(new FileInputStream(MAPPER_PROPERTIES));
+        		try (FileInputStream in = new FileInputStream(MAPPER_PROPERTIES)) {
+        			mapperProps.load(in);
+        		}
         	}
     	        		
         	if (user.equalsIgnoreCase("I2B2METADATA")){
@@ -843,7 +848,9 @@ public class OntoMapInterpreter {
     		try{
     			if (mapperProps==null){
     		        mapperProps = new Properties();
-    	    		mapperProps.load(new FileInputStream(MAPPER_PROPERTIES));
+    	    		try (FileInputStream in = new FileInputStream(MAPPER_PROPERTIES)) {
+    	    			mapperProps.load(in);
+    	    		}
     	    	}
     			String uploadDir = mapperProps.getProperty("UPLOAD_DIR");
     			outputFile = new File(uploadDir + System.getProperty(FILE_SEPARATOR) + fileName);    	
