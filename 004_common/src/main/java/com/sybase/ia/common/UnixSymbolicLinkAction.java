@@ -118,7 +118,9 @@ public class UnixSymbolicLinkAction extends CustomCodeAction {
                     continue;
                 } else {
                     File linkFile = new File(linkName);
-                    linkFile.delete();
+                    if (!linkFile.delete()) {
+                        iaLog.log(97, "UnixSymbolicLinkAction: Could not delete " + linkName);
+                    }
                 }
             } catch (Exception e) {
                 iaLog.log(97, "UnixSymbolicLinkAction: Could not delete " + linkName);
