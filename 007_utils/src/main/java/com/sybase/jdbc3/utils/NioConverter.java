@@ -30,8 +30,8 @@ public class NioConverter implements com.sybase.jdbcx.CharsetConverter
         throws UnsupportedCharsetException,
                IllegalCharsetNameException
     {
-        _encoding = encoding;
         _charset = Charset.forName(encoding);
+        _encoding = encoding;
     }
 
     public byte[] fromUnicode(String str) throws CharConversionException
@@ -46,8 +46,8 @@ public class NioConverter implements com.sybase.jdbcx.CharsetConverter
         try {
             _encoder = _charset.newEncoder();
         } catch (UnsupportedOperationException e) {
-            // Simply ignore, i.e. don't specify action to take on encoding
-            // errors...
+            // The charset only decodes, so no text can be encoded in it.
+            throw new CharConversionException(e.toString());
         }
         try {
             // A new encoder reports malformed or unmappable input instead of replacing it, so such
