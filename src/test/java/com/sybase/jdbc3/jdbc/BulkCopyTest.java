@@ -122,10 +122,11 @@ public class BulkCopyTest
     {
         StandInServer s = server();
         s.addTable("shop", "pay", 1, 2048, ID, new Object[] {"m", 60, 11, 0, 8, 0, 0, null, 0},
-            new Object[] {"sm", 122, 21, 0, 4, 0, 0, null, 0});
-        copy(s, "insert into pay values (?, ?, ?)", new Object[] {1, 19.99, "0.57"});
-        // 199900 and 5700
-        assertEquals(row("0016 0000 0000 0000 00000001 0000000000030cdc 00001644"), s.received.get(1));
+            new Object[] {"sm", 122, 21, 0, 4, 0, 0, null, 0}, new Object[] {"mn", 110, 11, 1, 8, 0, 0, null, 0});
+        copy(s, "insert into pay values (?, ?, ?, ?)", new Object[] {1, 19.99, "0.57", 19.99});
+        // 199900, 5700, then 199900 among the variable columns
+        assertEquals(row("0022 0000 0000 0001 00000001 0000000000030cdc 00001644 0022 0000000000030cdc 0018"),
+            s.received.get(1));
     }
 
     @Test

@@ -584,11 +584,11 @@ public class BCPToken extends Token {
                             if (columnLength == 4) {
                                 // The value is scaled by 10000 and the cast truncates toward zero.
                                 // For example, 12.5 is written as 125000.
-                                int iscvalue = new Integer((int)(new Double(strvaluesc).doubleValue() * 10000));
+                                int iscvalue = new BigDecimal(strvaluesc).movePointRight(4).intValue();
 
                                 _tdsOut.writeInt(iscvalue);
                             } else if (columnLength == 8) {
-                                long iscvalue = new Long((long)(new Double(strvaluesc).doubleValue() * 10000));
+                                long iscvalue = new BigDecimal(strvaluesc).movePointRight(4).longValue();
 
                                 _tdsOut.writeLong(iscvalue);
                             }
