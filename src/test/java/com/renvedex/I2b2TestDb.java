@@ -31,7 +31,7 @@ public final class I2b2TestDb {
 
     /** Drops both schemas and creates them again from the shipped script, then runs the given SQL. */
     public static void reset(String... sql) throws Exception {
-        String script = new String(Files.readAllBytes(Paths.get("001_com/mapper/i2b2_schema.sql")),
+        String script = new String(Files.readAllBytes(Paths.get("mapper/i2b2_schema.sql")),
                 StandardCharsets.UTF_8);
         try (Connection conn = connect(); Statement st = conn.createStatement()) {
             st.execute("DROP SCHEMA IF EXISTS i2b2demodata CASCADE; DROP SCHEMA IF EXISTS i2b2metadata CASCADE");

@@ -25,7 +25,7 @@ import org.junit.rules.TemporaryFolder;
  */
 public class OntoMapInterpreterTest {
 
-    private static final String SHIPPED = "001_com/mapper/";
+    private static final String SHIPPED = "mapper/";
     private static final String NUM_COL = "<column sourceColumn=\"NVAL_NUM\" sourceType=\"DOUBLE\" targetColumn=\"NVAL_NUM\" targetType=\"DOUBLE\">";
     private static final String TXT_COL = "<column sourceColumn=\"TVAL_CHAR\" sourceType=\"STRING\" targetColumn=\"TVAL_CHAR\" targetType=\"STRING\">";
     private static final String GLUCOSE = "<sourceConceptSet><sourceConceptPath>\\Lab\\Glucose\\</sourceConceptPath></sourceConceptSet>";
