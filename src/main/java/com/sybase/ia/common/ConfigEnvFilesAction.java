@@ -98,7 +98,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo
 	/**
 	 * Index of "ANY" in VALID_OS, matching the default os.
 	 */
-	private int intOS = 8;
+	private int intOS = ANY;
     private String undoUninstall = "TRUE";
 	
     private String rootInstallDirectory;
@@ -738,7 +738,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo
 		}
 
         // On Windows, make the expression case-insensitive
-        if( OSUtil.isOperatingSystemOk(0) )
+        if( OSUtil.isOperatingSystemOk(WINDOWS) )
         {
             StringBuffer sb = new StringBuffer();
             char [] data = setCmdExp.toCharArray();
@@ -789,7 +789,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo
         String fileContentTemp = (file == ENV ? lineSeparator : "") + fileContent;
         
         // For windows, we must do equalIgnoreCase
-        if( OSUtil.isOperatingSystemOk(0) )
+        if( OSUtil.isOperatingSystemOk(WINDOWS) )
         {
             // This just helps to find the command, fileContent is not updated with this.  ONLY used for lastIndexOf() directly below
             setCmdExp = setCmdExp.toLowerCase();
@@ -1131,7 +1131,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo
 		String fileContent = readFile( fileName );
 		
 		// Code 0 is the WINDOWS entry of VALID_OS, and only there does the match ignore case.
-		if( OSUtil.isOperatingSystemOk(0) )
+		if( OSUtil.isOperatingSystemOk(WINDOWS) )
         {
             if ( fileContent.toLowerCase().indexOf( theString.toLowerCase() ) != -1 )    
             {
@@ -1165,7 +1165,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo
         String lowerOriginal = original;
         String lowerSearchString = searchString;
         
-		if( OSUtil.isOperatingSystemOk(0) )
+		if( OSUtil.isOperatingSystemOk(WINDOWS) )
         {
             lowerOriginal = original.toLowerCase();
             lowerSearchString = searchString.toLowerCase();
