@@ -1101,7 +1101,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo
 		
 		// length() is never negative, so any existing regular file is kept as is and only a new
 		// file gets a header.
-		if (f.isFile() && f.length() >= (long) 0)
+		if (f.isFile() && f.length() >= 0)
 		{
 			return true;
 		}
