@@ -640,8 +640,8 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo
 		return generateShellCommand( file, true );
 	}
     
-	// For csh, addQuestionMark selects whether the variable reference is wrapped in double quotes
-	private String generateShellCommand( int file, boolean addQuestionMark )
+	// For csh, addQuotes selects whether the variable reference is wrapped in double quotes
+	private String generateShellCommand( int file, boolean addQuotes )
 	{
 		String setCommand = "";
 		String setVar = "";
@@ -663,7 +663,7 @@ public class ConfigEnvFilesAction extends CustomCodeAction implements OSInfo
 		{
 			setValue = quoteCSHValue(doSubstitutions(this.variableValue));
 			
-			if ( addQuestionMark )
+			if ( addQuotes )
 			{
 				setVarAlias = "\"$" + variableName + "\"";
 			}
