@@ -400,11 +400,11 @@ public class ReadWindowsRegistryAction extends CustomCodeAction {
         if (n < 0) {
             n = baseKey.length();
         }
-        String key = baseKey.substring(0, n);
+        String root = baseKey.substring(0, n);
         for (int i = 0; i < rootKeys.length; i++) {
             // Root abbreviations are compared with case ignored: "hklm\Software\X" yields
             // "HKEY_LOCAL_MACHINE\Software\X", keeping everything from the backslash on.
-            if (rootKeys[i][0].equalsIgnoreCase(key)) {
+            if (rootKeys[i][0].equalsIgnoreCase(root)) {
                 String fullKey = rootKeys[i][1] + baseKey.substring(n);
                 return fullKey;
             }
