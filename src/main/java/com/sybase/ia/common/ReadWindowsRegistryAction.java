@@ -405,8 +405,7 @@ public class ReadWindowsRegistryAction extends CustomCodeAction {
             // Root abbreviations are compared with case ignored: "hklm\Software\X" yields
             // "HKEY_LOCAL_MACHINE\Software\X", keeping everything from the backslash on.
             if (rootKeys[i][0].equalsIgnoreCase(root)) {
-                String fullKey = rootKeys[i][1] + baseKey.substring(n);
-                return fullKey;
+                return rootKeys[i][1] + baseKey.substring(n);
             }
         }// for
         // An unknown root, or a root already written out in full such as "HKEY_LOCAL_MACHINE\...",
