@@ -37,10 +37,10 @@ public class ExecCommandAction extends CustomCodeAction {
     String outputTextVariable = null;
     String charset = null;
 
-    public void install(InstallerProxy installerproxy)
+    public void install(InstallerProxy ip)
             throws InstallException {
-        va = installerproxy;
-        iaLog = new IALog((CustomError) installerproxy
+        va = ip;
+        iaLog = new IALog((CustomError) ip
                 .getService(CustomError.class));
         readVariables();
         // Any value other than "install" (case ignored) skips the command, so the action runs only
@@ -53,9 +53,9 @@ public class ExecCommandAction extends CustomCodeAction {
         }
     }
 
-    public void uninstall(UninstallerProxy uninstallerproxy)
+    public void uninstall(UninstallerProxy up)
             throws InstallException {
-        va = uninstallerproxy;
+        va = up;
         // Unlike install(), no CustomError service is taken from the uninstaller proxy here.
         iaLog = new IALog();
         readVariables();
