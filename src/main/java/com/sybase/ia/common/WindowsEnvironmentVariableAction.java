@@ -2,6 +2,7 @@ package com.sybase.ia.common;
 
 import com.installshield.wizard.service.system.SystemUtilService;
 import com.sybase.ia.IALog;
+import com.sybase.ia.OSInfo;
 import com.sybase.ia.OSUtil;
 import com.sybase.ia.common.lang.CommonResourceGetter;
 import com.zerog.ia.api.pub.CustomCodeAction;
@@ -47,7 +48,7 @@ public class WindowsEnvironmentVariableAction extends CustomCodeAction
 	
 	public void install(InstallerProxy ip) throws InstallException
 	{
-		if(!OSUtil.isOperatingSystemOk(0))
+		if(!OSUtil.isOperatingSystemOk(OSInfo.WINDOWS))
 			return;
 		
         // Redirection is enabled for the registry access and must be disabled again on every
@@ -96,7 +97,7 @@ public class WindowsEnvironmentVariableAction extends CustomCodeAction
 	
 	public void uninstall(UninstallerProxy ip) throws InstallException
 	{
-		if(!OSUtil.isOperatingSystemOk(0))
+		if(!OSUtil.isOperatingSystemOk(OSInfo.WINDOWS))
 			return;
 		
         WOW64 S = WOW64.getInstance();
