@@ -53,8 +53,8 @@ public class WindowsEnvironmentVariableAction extends CustomCodeAction
 		
         // Redirection is enabled for the registry access and must be disabled again on every
         // return path.
-        WOW64 S = WOW64.getInstance();
-		S.enableRedirection();
+        WOW64 wow64 = WOW64.getInstance();
+		wow64.enableRedirection();
 		
 		CustomError ce = (CustomError)ip.getService(CustomError.class);
     	IALog oLog = new IALog(ce);
@@ -85,13 +85,13 @@ public class WindowsEnvironmentVariableAction extends CustomCodeAction
     	if(action_type == -1){
     		
     		oLog.log(97, "WindowsEnvironmentVariableAction: " + CommonResourceGetter.getString("update_env_type_error"));
-    		S.disableRedirection();
+    		wow64.disableRedirection();
     		return;
     	}
     	
     	updateEnv(action_type, ip);
     	
-    	S.disableRedirection();
+    	wow64.disableRedirection();
     	
 	}
 	
@@ -100,8 +100,8 @@ public class WindowsEnvironmentVariableAction extends CustomCodeAction
 		if(!OSUtil.isOperatingSystemOk(OSInfo.WINDOWS))
 			return;
 		
-        WOW64 S = WOW64.getInstance();
-		S.enableRedirection();
+        WOW64 wow64 = WOW64.getInstance();
+		wow64.enableRedirection();
 		
 		IALog oLog = new IALog();
 		boolean out_log_found = true;
@@ -138,7 +138,7 @@ public class WindowsEnvironmentVariableAction extends CustomCodeAction
 	    	if(action_type == -1){
 	    		
 	    		oLog.log(97, "WindowsEnvironmentVariableAction: " + CommonResourceGetter.getString("update_env_type_error"));
-	    		S.disableRedirection();
+	    		wow64.disableRedirection();
 	    		return;
 	    	}
 	    	
@@ -161,7 +161,7 @@ public class WindowsEnvironmentVariableAction extends CustomCodeAction
 	    		}
 	    		else
 	    		{
-	    			S.disableRedirection();
+	    			wow64.disableRedirection();
 	    			return;
 	    		}
 	    	}
@@ -169,7 +169,7 @@ public class WindowsEnvironmentVariableAction extends CustomCodeAction
 	    	updateEnv(action_type, ip);
 		}
 		
-		S.disableRedirection();
+		wow64.disableRedirection();
 		
 	}
 
