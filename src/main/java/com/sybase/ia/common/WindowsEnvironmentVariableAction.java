@@ -354,19 +354,19 @@ public class WindowsEnvironmentVariableAction extends CustomCodeAction
 		
 		boolean skip = false;
 		
-		StringTokenizer az = new StringTokenizer(full, delimiter);
+		StringTokenizer tokenizer = new StringTokenizer(full, delimiter);
 		
-		String [] view = remove_token.split(delimiter);
+		String [] remove_parts = remove_token.split(delimiter);
 		
-		while(az.hasMoreTokens())
+		while(tokenizer.hasMoreTokens())
 		{
-			String path_el = az.nextToken();
+			String path_el = tokenizer.nextToken();
 			
 			skip = false;
 			
-			for(int i = 0; i < view.length; i++)
+			for(int i = 0; i < remove_parts.length; i++)
 			{
-				if(path_el.equalsIgnoreCase(view[i]))
+				if(path_el.equalsIgnoreCase(remove_parts[i]))
 				{
 					skip = true;
 					break;
