@@ -2,6 +2,7 @@ package com.sybase.ia.common;
 
 import com.sybase.ia.ExecProcess;
 import com.sybase.ia.IALog;
+import com.sybase.ia.OSInfo;
 import com.sybase.ia.OSUtil;
 import com.sybase.ia.common.lang.CommonResourceGetter;
 import com.zerog.ia.api.pub.CustomCodeAction;
@@ -103,17 +104,17 @@ public class OSBitSize extends CustomCodeAction  {
 
 		// Only these four platform checks are handled. On anything else a message is logged and
 		// the variable stays unset.
-		if ( (!OSUtil.isOperatingSystemOk(0)) 
-			&& (!OSUtil.isOperatingSystemOk(10))  
-			&& (!OSUtil.isOperatingSystemOk(6))  
-			&& (!OSUtil.isOperatingSystemOk(5))  ) {
+		if ( (!OSUtil.isOperatingSystemOk(OSInfo.WINDOWS)) 
+			&& (!OSUtil.isOperatingSystemOk(OSInfo.LINUX))  
+			&& (!OSUtil.isOperatingSystemOk(OSInfo.AIX))  
+			&& (!OSUtil.isOperatingSystemOk(OSInfo.HPUX))  ) {
                         Log.log(-2, "OSBitSize : " +
                                 CommonResourceGetter.getString("jre_bit_size_check_support"));
 			return;
 		}
 
 		try	{
-		 	if (OSUtil.isOperatingSystemOk(0))  {
+		 	if (OSUtil.isOperatingSystemOk(OSInfo.WINDOWS))  {
 				boolean loadStatus = false;	
 
 				// load the 32-bit wow64 check library, falling back to the 64-bit one
@@ -151,7 +152,7 @@ public class OSBitSize extends CustomCodeAction  {
 				return;
 			}
 
-			if (OSUtil.isOperatingSystemOk(10)) {
+			if (OSUtil.isOperatingSystemOk(OSInfo.LINUX)) {
 				// Either directory is enough to report 64. Only when both are missing is 32
 				// reported.
 				File f1 = new java.io.File("/usr/lib64");
@@ -168,7 +169,7 @@ public class OSBitSize extends CustomCodeAction  {
 				return;
 			}
 
-			if (OSUtil.isOperatingSystemOk(6)) {
+			if (OSUtil.isOperatingSystemOk(OSInfo.AIX)) {
                                 command = "/usr/bin/getconf KERNEL_BITMODE";
                                 String result = execCommand(command);
                         	// A failed command, or output that is not exactly "32" or "64" after
