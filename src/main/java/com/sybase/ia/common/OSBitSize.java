@@ -214,7 +214,7 @@ public class OSBitSize extends CustomCodeAction  {
 	private String execCommand(String cmd) {
 
 		try {
-			int pid = -1;
+			int exitValue = -1;
                         ExecProcess ep = new ExecProcess(Log, null);
                         String redirect = null;
                         boolean debugMode = false;
@@ -234,10 +234,9 @@ public class OSBitSize extends CustomCodeAction  {
 				ep.setDebug(true);
 			}
                         ep.setCommand(cmd, null, null, null);
-                        pid = ep.execAndWait();
-			if ( pid == 0) {
-				String outputStr = ep.getOutput();
-				return outputStr;
+                        exitValue = ep.execAndWait();
+			if ( exitValue == 0) {
+				return ep.getOutput();
 			} else {
                                 Log.log(97, "OSBitSize : " + "Failed to execute - " + cmd);
                                 Log.log(97, ep.getOutput());
