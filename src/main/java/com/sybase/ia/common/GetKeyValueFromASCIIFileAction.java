@@ -271,7 +271,7 @@ public class GetKeyValueFromASCIIFileAction
           }
 
           // Set increment based on read order, forward or reverse
-          int len = 0;
+          int start = 0;
           // Forward runs i from 0 up; reverse runs from length-1 down. The loop bound ends either
           // way. The first match stops the search, so "end" picks the last line of a duplicated
           // key.
@@ -279,11 +279,11 @@ public class GetKeyValueFromASCIIFileAction
 
           if (readOrder.equalsIgnoreCase(READ_ORDER_END))
           {
-            len = content.length - 1;
+            start = content.length - 1;
             increment = -1;
           }
 
-          for (int i = len; i >= 0 && i < content.length; i += increment)
+          for (int i = start; i >= 0 && i < content.length; i += increment)
           {
             boolean comment = false;
 
