@@ -209,10 +209,10 @@ public class SybBCP implements TdsConst {
      * its value is fetched.
      */
     private void checkDefaultFunction() {
-        String session = _columnDefault.substring(0, 1);
+        String firstChar = _columnDefault.substring(0, 1);
 
         try {
-        	Integer i = Integer.valueOf(session);
+        	Integer i = Integer.valueOf(firstChar);
             if (i < 0 || i >= 0) {
             	return;
             }
@@ -555,8 +555,7 @@ public class SybBCP implements TdsConst {
         if (_columnDefault == null) {
             return _columnDefault;
         }
-        String session = _columnDefault.trim();
-        _columnDefault = session;
+        _columnDefault = _columnDefault.trim();
         int value = _columnDefault.indexOf("'");
         if (value != -1) {
             _columnDefault = _columnDefault.substring(value+1, _columnDefault.lastIndexOf("'"));
