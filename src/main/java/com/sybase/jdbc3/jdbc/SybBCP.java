@@ -361,48 +361,48 @@ public class SybBCP implements TdsConst {
      * A type whose size has no case here (38, 109), or a type that is not listed at all, keeps
      * -999.
      */
-    private int setSQLTypes(int i, int j) {
-        int k = -999;
-        switch (i) {
+    private int setSQLTypes(int datatype, int columnSize) {
+        int sqlType = -999;
+        switch (datatype) {
     	    case 34:
     	    case 37:
-            case 45: k = Types.LONGVARBINARY;
+            case 45: sqlType = Types.LONGVARBINARY;
     	        break;
 
-            case 35: k = Types.LONGVARCHAR;
+            case 35: sqlType = Types.LONGVARCHAR;
                 break;
 
     	    case 38:
-    	        switch (j) {
-    	        	case 1: k = Types.TINYINT;
+    	        switch (columnSize) {
+    	        	case 1: sqlType = Types.TINYINT;
     	        		break;
-    	        	case 2: k = Types.SMALLINT;
+    	        	case 2: sqlType = Types.SMALLINT;
     	            	break;
-    	        	case 4: k = Types.INTEGER;
+    	        	case 4: sqlType = Types.INTEGER;
     	                break;
-    	        	case 8: k = Types.BIGINT;
+    	        	case 8: sqlType = Types.BIGINT;
     	        		break;
     	        }
     	        break;
 
     	    case 39:
-            case 47: k = Types.VARCHAR;
+            case 47: sqlType = Types.VARCHAR;
     	    	break;
 
             case 48:
-            case 50: k = Types.TINYINT;
+            case 50: sqlType = Types.TINYINT;
                 break;
 
             case 49:
-            case 123: k = Types.DATE;
+            case 123: sqlType = Types.DATE;
                 break;
 
             case 51:
-            case 147: k = Types.TIME;
+            case 147: sqlType = Types.TIME;
                 break;
 
             case 52:
-            case 65: k = Types.SMALLINT;
+            case 65: sqlType = Types.SMALLINT;
         	    break;
 
     	    case 55:
@@ -412,48 +412,48 @@ public class SybBCP implements TdsConst {
     	    case 106:
     	    case 108:
     	    case 110:
-            case 122: k = Types.NUMERIC;
+            case 122: sqlType = Types.NUMERIC;
     	    	break;
 
     		case 56:
-            case 66: k = Types.INTEGER;
+            case 66: sqlType = Types.INTEGER;
                 break;
 
     	    case 58:
     	    case 61:
-            case 111: k = Types.TIMESTAMP;
+            case 111: sqlType = Types.TIMESTAMP;
     	    	break;
 
-            case 59: k = Types.REAL;
+            case 59: sqlType = Types.REAL;
     	    	break;
 
-            case 62: k = Types.FLOAT;
+            case 62: sqlType = Types.FLOAT;
     	    	break;
 
             case 109:
-                switch(j) {
-	                case 4: k = Types.REAL;
+                switch(columnSize) {
+	                case 4: sqlType = Types.REAL;
 	                    break;
-	                case 8: k = Types.FLOAT;
+	                case 8: sqlType = Types.FLOAT;
                 }
                 break;
 
             case 175:
-            case 225: k = Types.CHAR;
+            case 225: sqlType = Types.CHAR;
                 break;
 
-            case 191: k = Types.BIGINT;
+            case 191: sqlType = Types.BIGINT;
             	break;
             	
             default:
                 switch (_usertype) {
                     case 34:
                     case 35:
-                        k = Types.LONGVARCHAR;
+                        sqlType = Types.LONGVARCHAR;
                         break;
                 }
         }
-        return k;
+        return sqlType;
     }
     
     private String getTableName() {
@@ -481,8 +481,8 @@ public class SybBCP implements TdsConst {
         return _sybStmt;
     }
 
-    public boolean getNullableDatatype(int i) {
-        switch(i) {
+    public boolean getNullableDatatype(int datatype) {
+        switch(datatype) {
             case 34:
             case 35:
             case 37:
