@@ -198,7 +198,7 @@ public class BCPToken extends Token {
 		  } else {
                     String strValue = (String) param._inValue;
 
-                    _buf = _tdsOut.stringToByte(strValue.toString());
+                    _buf = _tdsOut.stringToByte(strValue);
 
                     // If the length is 0, set it to 1 and pass it a space.
                     // This will produce an empty string value.
