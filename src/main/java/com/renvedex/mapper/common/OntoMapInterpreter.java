@@ -223,7 +223,7 @@ public class OntoMapInterpreter {
     		targetConn2 = getConnection("I2B2METADATA");
     		targetConn2.setAutoCommit(false);
     			
-    		if (argument.substring(0, 4).equalsIgnoreCase("file")){
+    		if (argument.substring(0, 4).equalsIgnoreCase(FILE)){
     			if (insertMapDimension(targetConn)){
     				noOfRecords = readSourceAndLoadTarget(sourceConn, targetConn, targetConn2);
     				targetConn.commit();
@@ -369,7 +369,7 @@ public class OntoMapInterpreter {
 	    		java.util.Date currentDate = new java.util.Date();
 	    		pstmt.setDate(index +2, new java.sql.Date(currentDate.getTime()));	
 	    		
-	    		if (getMapper().getProvenance().getMapType().equalsIgnoreCase("AG")){
+	    		if (getMapper().getProvenance().getMapType().equalsIgnoreCase(AGGREGATE)){
 	    			int patientNum = insertPatientDimension("Aggregate_Map", 1, "NA", targetConn);
 	    			pstmt.setInt(index +3, patientNum);	
 	    			String conceptCode = getTargetConceptCd(targetDataModel.getTargetConceptPath(), targetConn);
