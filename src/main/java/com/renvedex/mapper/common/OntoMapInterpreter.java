@@ -262,7 +262,6 @@ public class OntoMapInterpreter {
     private int readSourceAndLoadTarget(Connection sourceConn, Connection targetConn, Connection targetConn2) throws Exception{	    
 	    ResultSet rs = null;
     	String selectSql, insertSql;
-    	Statement stmt = null;
     	int noOfRecords = 0, encodingServiceId = 0, encodingProjectId = 0, projectId = 0;
     	String encodingCdName = "", projectVersion = "", targetConceptCd = "";
     	boolean encodingCdExists = false, encodingProjectExists = false;
@@ -302,7 +301,6 @@ public class OntoMapInterpreter {
     	
     	PreparedStatement selectStmt = sourceConn.prepareStatement(selectSql);
     	bindSourceConceptSet(selectStmt);
-    	stmt = selectStmt;
     	rs = selectStmt.executeQuery();       
     	
     	insertSql = prepareInsertSql();
@@ -496,7 +494,7 @@ public class OntoMapInterpreter {
 	    	}	    	
     	}
     	rs.close();
-    	stmt.close();
+    	selectStmt.close();
     	
     	//Update last_run_date in Map_Dimension
     	updateLastRunDate(targetConn);
