@@ -43,7 +43,7 @@ public class BaseDAO {
     }
 
     public Object findById(Class clazzName, Serializable id) {
-        return (Object) getHibernateTemplate().get(clazzName, id);
+        return getHibernateTemplate().get(clazzName, id);
     }
     
     public void save(Object entity) {
@@ -69,14 +69,14 @@ public class BaseDAO {
 	public List<Object> findByCriteria(Class clazzName, List criteriaList, String orderByProperty, boolean ascending) {
         // Opens its own session rather than the template's, so it closes the session itself once
         // list() has read every row or failed.
-        Session session = (Session) getHibernateTemplate().getSessionFactory().openSession();
+        Session session = getHibernateTemplate().getSessionFactory().openSession();
         Criteria criteria = session.createCriteria(clazzName);
 
         // Every element must be a CriteriaInstance, or a ClassCastException follows. Restrictions
         // added to a Criteria are combined with AND.
         Iterator<CriteriaInstance> criteriaIterator = criteriaList.iterator();
         while (criteriaIterator.hasNext()) {
-            CriteriaInstance criteriaInstance = (CriteriaInstance) criteriaIterator.next();
+            CriteriaInstance criteriaInstance = criteriaIterator.next();
             if (criteriaInstance.getCriteriaRestriction().equals(BaseConstants.EQUAL_RESRICTION)) {
                 criteria.add(Restrictions.eq(criteriaInstance.getPropertyName(), criteriaInstance.getPropertyValue()));
             } else if (criteriaInstance.getCriteriaRestriction().equals(BaseConstants.LIKE_RESTRICTION)) {

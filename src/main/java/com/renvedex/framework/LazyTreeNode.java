@@ -36,7 +36,7 @@ public class LazyTreeNode extends TreeNodeBase {
 			Iterator<LazyTreeNode> childListIterator = children.iterator();
 			while (childListIterator.hasNext()) {
 				// Each element must be a LazyTreeNode.
-				LazyTreeNode child = (LazyTreeNode) childListIterator.next();
+				LazyTreeNode child = childListIterator.next();
 				// Added to the base list so the next call finds it non-empty and skips the lookup.
 				super.getChildren().add(child);
 			}
