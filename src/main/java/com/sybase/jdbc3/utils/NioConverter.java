@@ -42,7 +42,6 @@ public class NioConverter implements com.sybase.jdbcx.CharsetConverter
             return str.getBytes();
         }
 
-        CharBuffer buf = null;
         try {
             _encoder = _charset.newEncoder();
         } catch (UnsupportedOperationException e) {
@@ -64,9 +63,7 @@ public class NioConverter implements com.sybase.jdbcx.CharsetConverter
             cce.initCause(e);
             throw cce;
         } catch (IllegalStateException e) {
-            java.io.CharConversionException cce =
-                new java.io.CharConversionException(e.toString());
-            throw cce;
+            throw new java.io.CharConversionException(e.toString());
         }
     }
 
@@ -76,7 +73,6 @@ public class NioConverter implements com.sybase.jdbcx.CharsetConverter
             return new String(bytes);
         }
 
-        ByteBuffer buf = null;
         _decoder = _charset.newDecoder();
         try {
             // Malformed byte sequences are reported, not replaced, and surface as
@@ -89,9 +85,7 @@ public class NioConverter implements com.sybase.jdbcx.CharsetConverter
             cce.initCause(e);
             throw cce;
         } catch (IllegalStateException e) {
-            java.io.CharConversionException cce =
-                new java.io.CharConversionException(e.toString());
-            throw cce;
+            throw new java.io.CharConversionException(e.toString());
         }
     }
 
